@@ -361,9 +361,13 @@ class GravityView extends GLSurfaceView
             float y=e.getY( i )/this.getHeight();
             int mActivePointerId=e.getPointerId(i);
             int evt=e.getAction();
-            // Only the action of the whole event is read, not per pointer, so every pointer in a
-            // POINTER_DOWN or POINTER_UP event is checked against ids 0 and 1; the bDown flags
-            // keep a button from being pressed or released twice.
+            // A down or up event presses or releases only the pointer that went down or up, at the
+            // event's action index; the other pointers keep their state. The bDown flags keep a
+            // button from being pressed or released twice.
+            if((evt&MotionEvent.ACTION_MASK)!=MotionEvent.ACTION_MOVE&&i!=e.getActionIndex())
+            {
+                continue;
+            }
             switch(evt&MotionEvent.ACTION_MASK)
             {
             case MotionEvent.ACTION_DOWN:
@@ -392,14 +396,8 @@ class GravityView extends GLSurfaceView
             
                 break;
 
+            // the last finger's lift releases that finger's own button
             case MotionEvent.ACTION_UP:
-                if(bDown0==true)
-                {
-                    mouseUp(0,x,y);
-                    bDown0=false;
-                }
-                break;
-
             case MotionEvent.ACTION_POINTER_UP:
                     if(mActivePointerId==0&&bDown0==true)
                     {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 
 import java.util.ArrayList;
@@ -63,6 +64,24 @@ public class GravityActivityTest
     {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /** touch the view: pointers as (id, x, y), places as fractions of the view's size */
+    static void touch(GravityView view, int action, int actionIndex, float... pointers)
+    {
+        int count=pointers.length/3;
+        MotionEvent.PointerProperties[] properties=new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords=new MotionEvent.PointerCoords[count];
+        for(int i=0; i<count; i++)
+        {
+            properties[i]=new MotionEvent.PointerProperties();
+            properties[i].id=(int)pointers[3*i];
+            coords[i]=new MotionEvent.PointerCoords();
+            coords[i].x=pointers[3*i+1]*view.getWidth();
+            coords[i].y=pointers[3*i+2]*view.getHeight();
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action|(actionIndex<<MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+            count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -171,5 +190,41 @@ public class GravityActivityTest
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(List.of("SetKeyboardText 97", "SetKeyboardEnded", "SetKeyboardText 0", "SetKeyboardText 255"), engineLog());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void oneFingerDownMoveAndUpReachTheEngine()
+    {
+        GravityView view=start().get().view;
+        ShadowLog.clear();
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0.5f, 0.25f);
+        touch(view, MotionEvent.ACTION_MOVE, 0, 0, 0.25f, 0.5f);
+        touch(view, MotionEvent.ACTION_UP, 0, 0, 0.25f, 0.5f);
+        assertEquals(List.of("mouseDown 0 0.500 0.250", "mouseMove 0 0.250 0.500", "mouseUp 0 0.250 0.500"), engineLog());
+    }
+
+    @Test
+    public void liftingOneOfTwoFingersReleasesOnlyItsButton()
+    {
+        GravityView view=start().get().view;
+        ShadowLog.clear();
+        // B lifts first
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0.5f, 0.5f);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 0.5f, 0.5f, 1, 0.25f, 0.25f);
+        touch(view, MotionEvent.ACTION_POINTER_UP, 1, 0, 0.5f, 0.5f, 1, 0.25f, 0.25f);
+        touch(view, MotionEvent.ACTION_MOVE, 0, 0, 0.75f, 0.5f);
+        touch(view, MotionEvent.ACTION_UP, 0, 0, 0.75f, 0.5f);
+        // A lifts first, B last, then a second two-finger touch
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0.5f, 0.5f);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 0.5f, 0.5f, 1, 0.25f, 0.25f);
+        touch(view, MotionEvent.ACTION_POINTER_UP, 0, 0, 0.5f, 0.5f, 1, 0.25f, 0.25f);
+        touch(view, MotionEvent.ACTION_MOVE, 0, 1, 0.75f, 0.75f);
+        touch(view, MotionEvent.ACTION_UP, 0, 1, 0.75f, 0.75f);
+        touch(view, MotionEvent.ACTION_DOWN, 0, 0, 0.5f, 0.5f);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 1, 0, 0.5f, 0.5f, 1, 0.25f, 0.25f);
+        assertEquals(List.of("mouseDown 0 0.500 0.500", "mouseDown 1 0.250 0.250", "mouseUp 1 0.250 0.250",
+            "mouseMove 0 0.750 0.500", "mouseUp 0 0.750 0.500",
+            "mouseDown 0 0.500 0.500", "mouseDown 1 0.250 0.250", "mouseUp 0 0.500 0.500",
+            "mouseMove 1 0.750 0.750", "mouseUp 1 0.750 0.750", "mouseDown 0 0.500 0.500", "mouseDown 1 0.250 0.250"), engineLog());
     }
 }
