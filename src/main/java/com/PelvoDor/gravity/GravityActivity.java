@@ -20,8 +20,7 @@ public class GravityActivity extends Activity
         GravityView.assetManager=getAssets();
         // the view is built with this activity as its context, so StartBrowser starts from here
         view=new GravityView(this);
-        // focused, so that its onKeyDown and onKeyUp get the keys
-        view.setFocusable(true);
+        // focusable, in touch mode too, and focused, so that its onKeyDown and onKeyUp get the keys
         view.setFocusableInTouchMode(true);
         setContentView(view);
         view.requestFocus();
