@@ -96,48 +96,63 @@ class GravityView extends GLSurfaceView
                 // below.
                 AssetFileDescriptor descriptor=assetManager.openFd("BIN/SOUND/1.OGG");
                 soundPoolMap.put(0, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/2.OGG");
                 soundPoolMap.put(1, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/3.OGG");
                 soundPoolMap.put(2, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/BUTTONPOSITIVE.OGG");
                 soundPoolMap.put(3, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/BUTTONNEGATIVE.OGG");
                 soundPoolMap.put(4, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/BUTTONMOUSEOVER.OGG");
                 soundPoolMap.put(5, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/BALLROLLING.OGG");
                 soundPoolMap.put(6, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/CRASH.OGG");
                 soundPoolMap.put(7, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/CAMERACLICK.OGG");
                 soundPoolMap.put(8, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/FIREWORK.OGG");
                 soundPoolMap.put(9, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/FLASHBULB.OGG");
                 soundPoolMap.put(10, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/MECHANISM.OGG");
                 soundPoolMap.put(11, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/UNFURL.OGG");
                 soundPoolMap.put(12, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/POP.OGG");
                 soundPoolMap.put(13, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 descriptor=assetManager.openFd("BIN/SOUND/CANNONFIRE.OGG");
                 soundPoolMap.put(14, soundPool.load(descriptor, 1));
+                descriptor.close();
 
                 }
                 catch(Exception ex)
@@ -165,11 +180,10 @@ class GravityView extends GLSurfaceView
     public static void PlayAudioTrack(String pFileName,float Volume)
     {
 
-        try 
+        // The media player must be in its idle state, via StopAudioTrack's reset, before a new
+        // track is set, or setDataSource fails. The asset's descriptor is closed when the try ends.
+        try (AssetFileDescriptor afd = assetManager.openFd(pFileName))
         {
-            // The media player must be in its idle state, via StopAudioTrack's reset, before a new
-            // track is set, or setDataSource fails.
-            AssetFileDescriptor afd = assetManager.openFd(pFileName);
 
             // play from assets not internal storage
             FileDescriptor localfd=afd.getFileDescriptor();
