@@ -365,15 +365,15 @@ class GravityView extends GLSurfaceView
     {
 
         // support multiple touches
-        int numEvents = e.getPointerCount();
+        int numPointers = e.getPointerCount();
         // non generic way in android to refer to mice or touches it seems but when its touch it will have limited choices available
-        for( int i = 0; i < numEvents; i++ )
+        for( int i = 0; i < numPointers; i++ )
         {
             // Coordinates are normalised to the view size, so 540 on a 1080 pixel wide view gives
             // 0.5; the native side sees 0 to 1, not pixels.
             float x=e.getX( i )/this.getWidth();
             float y=e.getY( i )/this.getHeight();
-            int mActivePointerId=e.getPointerId(i);
+            int pointerId=e.getPointerId(i);
             int evt=e.getAction();
             // A down or up event presses or releases only the pointer that went down or up, at the
             // event's action index; the other pointers keep their state. The bDown flags keep a
@@ -395,13 +395,13 @@ class GravityView extends GLSurfaceView
 
                     // Only pointer ids 0 and 1 map to buttons; a third finger's down and up events
                     // are ignored, though its moves still reach mouseMove.
-                    if(mActivePointerId==0&&bDown0==false)
+                    if(pointerId==0&&bDown0==false)
                     {
                         mouseDown(0,x,y);
                         bDown0=true;
                     }
 
-                    if(mActivePointerId==1&&bDown1==false)
+                    if(pointerId==1&&bDown1==false)
                     {
                         mouseDown(1,x,y);
                         bDown1=true;
@@ -413,13 +413,13 @@ class GravityView extends GLSurfaceView
             // the last finger's lift releases that finger's own button
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
-                    if(mActivePointerId==0&&bDown0==true)
+                    if(pointerId==0&&bDown0==true)
                     {
                         mouseUp(0,x,y);
                         bDown0=false;
                     }
 
-                    if(mActivePointerId==1&&bDown1==true)
+                    if(pointerId==1&&bDown1==true)
                     {
                         mouseUp(1,x,y);
                         bDown1=false;
@@ -430,7 +430,7 @@ class GravityView extends GLSurfaceView
             case MotionEvent.ACTION_MOVE:
                 // Moves are sent for every pointer in the event with its pointer id, whether or
                 // not that pointer was recorded as down.
-                mouseMove(mActivePointerId,x,y);
+                mouseMove(pointerId,x,y);
                 break;
 
             }
