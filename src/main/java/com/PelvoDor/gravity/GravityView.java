@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.inputmethod.InputMethodManager;
 
-import java.io.FileDescriptor;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -186,10 +185,9 @@ class GravityView extends GLSurfaceView
         {
 
             // play from assets not internal storage
-            FileDescriptor localfd=afd.getFileDescriptor();
             // The offset and length select the clip within the packed asset file; passing only the
             // descriptor would read from the start of the package.
-            mediaPlayer.setDataSource(localfd,afd.getStartOffset(),afd.getLength());
+            mediaPlayer.setDataSource(afd.getFileDescriptor(),afd.getStartOffset(),afd.getLength());
 
             // prepare it
             mediaPlayer.prepare();
@@ -205,7 +203,6 @@ class GravityView extends GLSurfaceView
             Log.e("javpart", "Error! Media player failure");
             Log.e("javpart", io.getMessage());
         }
-        return;
     }
 
     /** stop the bg audio track reset it*/
@@ -341,7 +338,6 @@ class GravityView extends GLSurfaceView
             else 
             {
 
-                char key=(char)0;
                 int unichar=event.getUnicodeChar();
                 // skip '<' and '>', pass printable ascii only
                 if(unichar!=60&&unichar!=62)
@@ -349,8 +345,7 @@ class GravityView extends GLSurfaceView
                     if((unichar>=32)&&(unichar<=127))
                     {
 
-                    key=(char)(unichar&255);
-                    SetKeyboardText(key);
+                    SetKeyboardText((char)(unichar&255));
 
                     }
                 }
